@@ -497,7 +497,7 @@ public class y {
                         childWidth = Math.max(0, childWidth + spare / growing);
                     } else {
                         childHeight = Math.max(0, childHeight + spare / growing);
-                        lineHeight = Math.max(lineHeight, childHeight);
+                        lineHeight = layout == 4 ? childHeight : Math.max(lineHeight, childHeight);
                     }
                 }
                 if (row == 0 && (child.expand & 1) != 0) {
