@@ -10,7 +10,8 @@ public class k {
     private int color = -1;
     private int[] stack = new int[64];
     private int depth;
-    private int[] blendRow = new int[0];
+    private Image blendImage;
+    private int blendColor;
 
     void begin(Graphics graphics) {
         screen = graphics;
@@ -75,14 +76,16 @@ public class k {
         if (width <= 0 || height <= 0 || (color >>> 24) == 0) {
             return;
         }
-        if (blendRow.length < width) {
-            blendRow = new int[width];
-        }
-        for (int i = 0; i < width; i++) {
-            blendRow[i] = color;
+        if (blendImage == null || blendImage.getWidth() != width || blendColor != color) {
+            int[] row = new int[width];
+            for (int i = 0; i < width; i++) {
+                row[i] = color;
+            }
+            blendImage = Image.createRGBImage(row, width, 1, true);
+            blendColor = color;
         }
         for (int row = 0; row < height; row++) {
-            screen.drawRGB(blendRow, 0, width, x, y + row, width, 1, true);
+            screen.drawImage(blendImage, x, y + row, Graphics.TOP | Graphics.LEFT);
         }
     }
 
