@@ -275,7 +275,7 @@ public abstract class ab extends e {
 
     protected void b_2() {
         if (dv < 1024) {
-            dv = Math.min(1024, dv + (dA >= 0 && a_11(dA, FLAG_SLOW_OPEN) ? 48 : 256));
+            dv = Math.min(1024, dv + (dA >= 0 && a_11(dA, FLAG_SLOW_OPEN) ? 48 : slideDirection == 0 ? 1024 : 256));
             if (dv == 1024 && enteredMenu == dA) {
                 int left = leftMenu;
                 leftMenu = -1;
