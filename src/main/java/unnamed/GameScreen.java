@@ -1319,7 +1319,7 @@ public abstract class GameScreen extends ab {
         applyStatBonus(3, Math.min(100, completedAchievements * 100 / 23));
         int reachedRow = -1;
         for (int i = 0; i < 49; i++) {
-            if (getRowTime(i) >= progress) {
+            if (getRowTime(i) > progress) {
                 reachedRow = i;
                 break;
             }
@@ -1642,8 +1642,7 @@ public abstract class GameScreen extends ab {
             int base = achievementCursor * 7;
             if (table[base + 5] == 0 && a_3(table[base + 4])) {
                 achievementCooldown = 90;
-                int seconds = (int) ((System.currentTimeMillis() - lastTickTime) / 1000L);
-                g.a(195, achievementCursor, 5, seconds);
+                g.a(195, achievementCursor, 5, 1);
                 int nameId = g.b(195, achievementCursor, 0);
                 y popup;
                 if ((popup = a_14.f(74)) != null) {
@@ -2185,7 +2184,7 @@ public abstract class GameScreen extends ab {
     }
 
     private void writeSettings() {
-        if (g.j()) {
+        if (g.j() && levelData != null) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream(140);
             DataOutputStream out = new DataOutputStream(bytes);
             try {
