@@ -144,9 +144,10 @@ public class g {
                 border |= (channel * 3 >> 2) << shift;
                 fill |= Math.min(255, channel + ((255 - channel) * 12 * frame) / 100) << shift;
             }
+            int mark = frame * height / frames;
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    boolean edge = x == 0 || y == 0 || x == width - 1 || y == height - 1;
+                    boolean edge = x == 0 || y == 0 || x == width - 1 || y == height - 1 || y == mark;
                     argb[y * width * frames + frame * width + x] = edge ? border : fill;
                 }
             }

@@ -521,6 +521,14 @@ public class y {
         }
     }
 
+    private boolean dimmed() {
+        return !enabled || displayState == 2 || parent != null && parent.dimmed();
+    }
+
+    private boolean highlighted() {
+        return focused || parent != null && parent.highlighted();
+    }
+
     // moves the scroll of the nearest scrolling parent so that this element shows
     void reveal() {
         for (y holder = parent; holder != null; holder = holder.parent) {
@@ -576,9 +584,9 @@ public class y {
                 lineTop += (box.getHeight() - 2 * padY - lines.size() * lineHeight) / 2;
             }
             int color = textColor == 0 ? -1 : textColor;
-            if (!enabled || displayState == 2) {
+            if (dimmed()) {
                 color = -8355712;
-            } else if (focused) {
+            } else if (highlighted()) {
                 color = -10496;
             }
             graphics.setColor(color);
@@ -592,7 +600,7 @@ public class y {
             int id = image & 0x3ff;
             int imageLeft = (contentAnchor & 1) != 0 ? left + (innerWidth - g.n_3(id)) / 2 : left;
             graphics.e(id, imageLeft, lineTop, image >> 10);
-            if (variant == 3 || displayState == 2) {
+            if (variant == 3 || dimmed()) {
                 graphics.setColor(0x80000000);
                 graphics.fillRect(imageLeft, lineTop, g.n_3(id), g.o_2(id));
             }
