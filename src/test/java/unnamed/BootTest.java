@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,9 +15,15 @@ public class BootTest {
         assertEquals(6, screen.dA);
         assertTrue(screen.demoLevel >= 0);
         assertNotNull(GameScreen.getDemoData(screen.demoLevel));
-        assertNotNull(screen.player);
-        int start = screen.player.x_3(screen.goalEnd);
+        p demo = screen.player;
+        int start = demo.x_3(screen.goalEnd);
         Emulator.frames(20);
-        assertTrue("the demo rider rides", screen.player.x_3(screen.goalEnd) < start);
+        assertTrue("the demo rider rides", demo.x_3(screen.goalEnd) < start);
+        for (int i = 0; i < 3000 && screen.player == demo; i++) {
+            Emulator.frames(1);
+        }
+        assertTrue("a finished demo moves on", demo.x_3(screen.goalEnd) < 0);
+        assertNotSame(demo, screen.player);
+        assertEquals(6, screen.dA);
     }
 }
