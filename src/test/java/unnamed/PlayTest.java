@@ -259,5 +259,15 @@ public class PlayTest {
         assertTrue(screen.player.n_3() > 0);
         event(36);
         event(39);
+        frames(6);
+        screen.hideNotify();
+        frames(1);
+        screen.showNotify();
+        assertEquals(13, screen.screenState);
+        assertEquals(16, screen.dA);
+        press(FIRE);
+        frames(6);
+        assertEquals(8, screen.screenState);
+        assertEquals(6, screen.dA);
     }
 }
