@@ -5,7 +5,6 @@ import java.util.Vector;
 // menu table columns: layout template, flags, back event, open event, data table, any-key event,
 // content template, title text, left and right soft-key texts
 public abstract class ab extends e {
-    private static final int FLAG_SYSTEM = 4;
     private static final int FLAG_GAME_KEYS = 8;
     private static final int FLAG_SLOW_OPEN = 16;
     public int dx;

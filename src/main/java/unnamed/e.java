@@ -71,9 +71,6 @@ public abstract class e extends c implements Runnable {
     }
 
     protected void c(boolean initialLoad) {
-        if (initialLoad) {
-            E[3] = 1;
-        }
     }
 
     public void a_6(int width, int height) {
