@@ -16,13 +16,14 @@ public class BootTest {
         assertTrue(screen.demoLevel >= 0);
         assertNotNull(GameScreen.getDemoData(screen.demoLevel));
         p demo = screen.player;
-        int start = demo.x_3(screen.goalEnd);
+        int end = screen.goalEnd;
+        int start = demo.x_3(end);
         Emulator.frames(20);
-        assertTrue("the demo rider rides", demo.x_3(screen.goalEnd) < start);
+        assertTrue("the demo rider rides", demo.x_3(end) < start);
         for (int i = 0; i < 3000 && screen.player == demo; i++) {
             Emulator.frames(1);
         }
-        assertTrue("a finished demo moves on", demo.x_3(screen.goalEnd) < 0);
+        assertTrue("a finished demo moves on", demo.x_3(end) < 0);
         assertNotSame(demo, screen.player);
         assertEquals(6, screen.dA);
     }
