@@ -32,6 +32,8 @@ public class y {
     private int focusEvent;
     private int blurEvent;
     private int condition;
+    private boolean liveCondition;
+    private boolean shownAtBuild;
     private boolean enabled = true;
     private int displayState;
     boolean focused;
@@ -63,6 +65,7 @@ public class y {
             image = g.b(styleTable, row, 15);
         }
         expand = g.b(styleTable, row, 16);
+        liveCondition = g.b(styleTable, row, 17) != 0;
         gap = g.b(styleTable, row, 18);
     }
 
@@ -122,13 +125,15 @@ public class y {
         condition = g.b(templateTable, row, 6);
         focusEvent = g.b(templateTable, row, 7);
         focusable |= selectEvent != 0;
-        if (focusable && condition != 0) {
-            enabled = ((ab) e.a_2).a_3(condition);
+        if (condition != 0) {
+            shownAtBuild = ((ab) e.a_2).a_3(condition);
+            enabled = shownAtBuild || !focusable;
         }
     }
 
+    // a condition is read when the menu is built, or while it shows for elements styled so
     boolean visible() {
-        return focusable || condition == 0 || ((ab) e.a_2).a_3(condition);
+        return focusable || condition == 0 || (liveCondition ? ((ab) e.a_2).a_3(condition) : shownAtBuild);
     }
 
     public void d(y child) {
