@@ -61,10 +61,6 @@ public class g {
         return imageSpec(img)[1];
     }
 
-    public static int frameCount(int img) {
-        return imageSpec(img)[2];
-    }
-
     public static int d(int img, int frame) {
         return img | frame << 10;
     }
