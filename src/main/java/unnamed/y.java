@@ -255,10 +255,6 @@ public class y {
         focusable = canFocus;
     }
 
-    boolean focusable() {
-        return focusable;
-    }
-
     public boolean isEnabled() {
         return enabled;
     }
