@@ -1,8 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -269,5 +275,32 @@ public class PlayTest {
         frames(6);
         assertEquals(8, screen.screenState);
         assertEquals(6, screen.dA);
+    }
+
+    static Player music() throws Exception {
+        Field field = SoundPlayer.class.getDeclaredField("player");
+        field.setAccessible(true);
+        return (Player) field.get(screen.a_12);
+    }
+
+    @Test
+    public void musicFollowsMenusPlayHidingAndOption() throws Exception {
+        Player menuTrack = music();
+        assertEquals(Player.STARTED, menuTrack.getState());
+        start(0);
+        Player gameTrack = music();
+        assertNotSame(menuTrack, gameTrack);
+        assertEquals(Player.STARTED, gameTrack.getState());
+        screen.hideNotify();
+        frames(1);
+        assertEquals(Player.PREFETCHED, gameTrack.getState());
+        screen.showNotify();
+        frames(1);
+        assertEquals(Player.STARTED, gameTrack.getState());
+        event(a.a(3, 4));
+        assertNull(music());
+        event(a.a(3, 4));
+        event(36);
+        event(39);
     }
 }
