@@ -2794,7 +2794,7 @@ public abstract class GameScreen extends ab {
         }
         int middleStep = middleRow != topRow ? (middleX - topX) / (middleRow - topRow) : 0;
         int bottomStep = bottomRow != topRow ? (bottomX - topX) / (bottomRow - topRow) : 0;
-        if (middleStep == 0 && bottomStep == 0) {
+        if (middleStep == 0 && bottomStep == 0 && (middleRow != topRow || middleX == topX)) {
             return;
         }
         int leftX = topX;

@@ -8,6 +8,7 @@ import static unnamed.Emulator.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -302,5 +303,17 @@ public class PlayTest {
         event(a.a(3, 4));
         event(36);
         event(39);
+    }
+
+    @Test
+    public void triangleWithFlatTopAndUprightSideFills() {
+        Image image = Image.createImage(16, 24);
+        k graphics = new k();
+        graphics.begin(image.getGraphics());
+        graphics.setColor(0xFF000000);
+        screen.fillTriangle(graphics, new f(10 << 10, 0), new f(0, 0), new f(0, 20 << 10));
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 2, 5, 1, 1);
+        assertEquals(0, pixel[0] & 0xFFFFFF);
     }
 }
