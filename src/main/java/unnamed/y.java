@@ -434,7 +434,7 @@ public class y {
                 end++;
             }
             lines.addElement(text.substring(start, end));
-            start = end + 1;
+            start = end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '|' ? end : end + 1;
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
@@ -50,6 +51,16 @@ public class MenuTest {
             Field field = y.class.getDeclaredField("image");
             field.setAccessible(true);
             return field.getInt(item);
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    private static Vector lines(y item) {
+        try {
+            Field field = y.class.getDeclaredField("lines");
+            field.setAccessible(true);
+            return (Vector) field.get(item);
         } catch (Exception ex) {
             throw new AssertionError(ex);
         }
@@ -237,5 +248,17 @@ public class MenuTest {
                 throw new AssertionError("menu " + screen.dA + ": " + ex);
             }
         }
+        y text = screen.a_14.e(1);
+        text.P(9999);
+        aa.b(9999, "Unbreakablewordwiderthanthebox");
+        h narrow = new h();
+        narrow.set(0, 0, 40, 200);
+        text.a(narrow, screen);
+        StringBuffer shown = new StringBuffer();
+        for (int i = 0; i < lines(text).size(); i++) {
+            shown.append(lines(text).elementAt(i));
+        }
+        assertTrue(lines(text).size() > 1);
+        assertEquals("Unbreakablewordwiderthanthebox", shown.toString());
     }
 }
