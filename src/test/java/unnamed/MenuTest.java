@@ -254,11 +254,12 @@ public class MenuTest {
         h narrow = new h();
         narrow.set(0, 0, 40, 200);
         text.a(narrow, screen);
+        Vector lines = lines(text);
         StringBuffer shown = new StringBuffer();
-        for (int i = 0; i < lines(text).size(); i++) {
-            shown.append(lines(text).elementAt(i));
+        for (int i = 0; i < lines.size(); i++) {
+            shown.append(lines.elementAt(i));
         }
-        assertTrue(lines(text).size() > 1);
+        assertTrue(lines.size() > 1);
         assertEquals("Unbreakablewordwiderthanthebox", shown.toString());
     }
 }
