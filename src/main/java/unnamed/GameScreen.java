@@ -5,8 +5,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 public abstract class GameScreen extends ab {
     private static final int F_GAME_SETTINGS = 1;
     private static final int F_GAME_DATA = 2;
@@ -205,8 +203,7 @@ public abstract class GameScreen extends ab {
 
     protected final void a_5() {
         super.a_5();
-        e app = (ab) e.a_2;
-        q.a = q.a(app.a_3);
+        q.a = q.a(a_3);
         setState(1);
     }
 
@@ -275,9 +272,7 @@ public abstract class GameScreen extends ab {
                             f_3[33] = (byte) dA;
                             super.al();
                             dA = 33;
-                            if (a_14 != null) {
-                                a_14 = null;
-                            }
+                            a_14 = null;
                         }
                         ad(15);
                     } else {
@@ -561,18 +556,12 @@ public abstract class GameScreen extends ab {
                     chosenSetup = highlightedSetup;
                     x(0, chosenSetup);
                     startLevel(0, selectedLevel);
-                    boolean infoShown;
                     if (infoTextId >= 0) {
                         ad(29);
-                        infoShown = true;
-                    } else {
-                        infoShown = false;
+                        break;
                     }
-                    if (!infoShown) {
-                        a(a.a(26, selectedLevel));
-                        return;
-                    }
-                    break;
+                    a(a.a(26, selectedLevel));
+                    return;
                 }
             case 50:
                 g.r(1);
@@ -952,7 +941,7 @@ public abstract class GameScreen extends ab {
             body.P(infoTextId);
         }
         // wide screens: stretch the buttons of menu 13
-        if (((mapPixelSize << 10) / mapTotalSize > 1540 ? 1 : 0) != 0 && container.u() == 13) {
+        if ((mapPixelSize << 10) / mapTotalSize > 1540 && container.u() == 13) {
             int buttonWidth = mapPixelSize * 3 / 4;
             y[] buttons = new y[10];
             int count = container.a(15, buttons, 0);
@@ -1091,19 +1080,19 @@ public abstract class GameScreen extends ab {
                 menu.a(menu.c(), this);
                 y bar;
                 if ((bar = menu.f(79)) != null) {
-                    bar.o(((c) this).c, bar.c().getHeight());
+                    bar.o(super.c, bar.c().getHeight());
                     y row;
                     if ((row = menu.f(76)) != null) {
                         y first = row.f(77);
                         first.a(first.c(), this);
-                        int contentWidth = 0 + first.c().getWidth();
+                        int contentWidth = first.c().getWidth();
                         y second = row.f(80);
                         second.a(second.c(), this);
                         contentWidth += second.c().getWidth();
                         y text = menu.f(78);
                         text.a(text.c(), this);
                         contentWidth += aa.h(158, text.e());
-                        int offset = ((c) this).c - contentWidth >> 1;
+                        int offset = super.c - contentWidth >> 1;
                         y spacer = row.f(26);
                         spacer.o(offset, spacer.c().getHeight());
                         spacer.a(spacer.c(), this);
@@ -1187,7 +1176,7 @@ public abstract class GameScreen extends ab {
 
     protected final void v() {
         super.v();
-        aa.a(0, ((MIDlet) a_3).getAppProperty("MIDlet-Version"));
+        aa.a(0, a_3.getAppProperty("MIDlet-Version"));
         aa.b(301, String.valueOf(7000));
         aa.b(302, String.valueOf(15000));
         aa.b(303, String.valueOf(25000));
@@ -1784,7 +1773,7 @@ public abstract class GameScreen extends ab {
                         case 29:
                             return newRecord;
                         case 30:
-                            return q.a != null && (q.a == null || !q.a.equals("none"));
+                            return q.a != null && !q.a.equals("none");
                         default:
                             return super.a_3(conditionId);
                     }
@@ -1844,11 +1833,11 @@ public abstract class GameScreen extends ab {
                 total = value;
                 break;
             default:
-                total += (long) value;
+                total += value;
                 break;
         }
-        if (total > 2147483647L) {
-            total = 2147483647L;
+        if (total > Integer.MAX_VALUE) {
+            total = Integer.MAX_VALUE;
         }
         g.a(174, stat, 4, (int) total);
     }
@@ -2122,7 +2111,6 @@ public abstract class GameScreen extends ab {
             } finally {
                 g.a(stream);
             }
-            return;
         }
     }
 
@@ -2634,8 +2622,7 @@ public abstract class GameScreen extends ab {
                         graphics.a(3, secondSlot.getCenterX(), secondSlot.getCenterY(), getChargeLevel(1), 3);
                         h thirdSlot = hudSlots[2];
                         graphics.a(4, thirdSlot.getCenterX(), thirdSlot.getCenterY(), getChargeLevel(2), 3);
-                        int screenWidth = ((c) this).c;
-                        graphics.setClip(0, 0, screenWidth, ((c) this).d);
+                        graphics.setClip(0, 0, super.c, super.d);
                         graphics.r();
                         p queued;
                         if ((queued = this.player).ag > 0) {
@@ -2908,7 +2895,7 @@ public abstract class GameScreen extends ab {
     }
 
     public static e getInstance() {
-        return (GameScreen) e.a("");
+        return e.a("");
     }
 
     protected final y a(y container, y item) {

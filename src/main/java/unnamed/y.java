@@ -52,8 +52,8 @@ public class y {
         filled = g.b(styleTable, row, 3) != 0;
         textColor = g.b(styleTable, row, 4);
         variant = g.b(styleTable, row, 5);
-        minWidth = scaled(g.b(styleTable, row, 6), ((c) e.a_2).c);
-        minHeight = scaled(g.b(styleTable, row, 7), ((c) e.a_2).d);
+        minWidth = scaled(g.b(styleTable, row, 6), e.a_2.c);
+        minHeight = scaled(g.b(styleTable, row, 7), e.a_2.d);
         padX = g.b(styleTable, row, 8);
         padY = g.b(styleTable, row, 9);
         placement = g.b(styleTable, row, 10);
@@ -126,14 +126,14 @@ public class y {
         focusEvent = g.b(templateTable, row, 7);
         focusable |= selectEvent != 0;
         if (condition != 0) {
-            shownAtBuild = ((ab) e.a_2).a_3(condition);
+            shownAtBuild = e.a_2.a_3(condition);
             enabled = shownAtBuild || !focusable;
         }
     }
 
     // a condition is read when the menu is built, or while it shows for elements styled so
     boolean visible() {
-        return focusable || condition == 0 || (liveCondition ? ((ab) e.a_2).a_3(condition) : shownAtBuild);
+        return focusable || condition == 0 || (liveCondition ? e.a_2.a_3(condition) : shownAtBuild);
     }
 
     public void d(y child) {
@@ -329,7 +329,7 @@ public class y {
     }
 
     public void ah() {
-        measure(((ab) e.a_2).o.getWidth());
+        measure(e.a_2.o.getWidth());
         bounds.set(bounds.P, bounds.Q, naturalWidth, naturalHeight);
     }
 
