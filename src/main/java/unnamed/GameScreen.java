@@ -11,8 +11,8 @@ public abstract class GameScreen extends ab {
 
     private long lastTickTime;
     private int[] levelData;
-    private byte[][] savedBlocks;
-    private byte[][] blockCache;
+    private byte[][] bestRecordings;
+    private byte[][] lastRecordings;
     private boolean replayMode;
     private boolean demoMode;
     public int screenState;
@@ -57,10 +57,10 @@ public abstract class GameScreen extends ab {
     public int demoLevel = -1;
     private int chosenSetup;
     private int highlightedSetup;
-    private int mapPixelSize;
-    private int mapTotalSize;
-    public int mapOriginScreenX;
-    public int mapOriginScreenY;
+    private int viewWidth;
+    private int viewHeight;
+    public int viewCenterX;
+    public int viewCenterY;
     private h[] hudSlots;
     private int[] hudSlotFlags;
     private int[] hudKeyCodes;
@@ -74,8 +74,8 @@ public abstract class GameScreen extends ab {
     private int saveSlotCount = 4;
     private int[] rewardTextIds = {30, 31, 32, 33};
     private static final int[] tierTitleIds = {34, 35, 36};
-    private static final int[] tierIconTextIds = {308, 304, 305};
-    private static final int[] unitTypeTextIds = {310, 311, 312, 313};
+    private static final int[] tierKeyTextIds = {308, 304, 305};
+    private static final int[] unitKeyTextIds = {310, 311, 312, 313};
     private StringBuffer statusText = new StringBuffer();
     private int[] glyphX = new int[9];
     private int[] glyphY = new int[9];
@@ -83,8 +83,8 @@ public abstract class GameScreen extends ab {
     private static int[] setupImageIds = {119, 120, 121, 122};
     private int[] triangleOrder = new int[3];
     private f[] triangleVertices = new f[3];
-    private int mapUnitWidth = 6144;
-    private int mapUnitHeight = 4096;
+    private int textSize = 6144;
+    private int comboTextSize = 4096;
     private int shownScore = 0;
     private int shownCombo = 0;
     private int scrollProgress = 1024;
@@ -96,7 +96,7 @@ public abstract class GameScreen extends ab {
     private int comboDigitCount = 0;
     private int[] comboColors = {-1, -5570646, -22016, -65281};
     private byte[] glyphData;
-    private int hudLabelTopOffset;
+    private int chargeBarTop;
     private int stepsToReward;
 
     protected abstract void advanceTime(int amount);
@@ -108,24 +108,24 @@ public abstract class GameScreen extends ab {
         super.m = 151;
         dE = 0;
         sprites = new p[2];
-        blockCache = new byte[50][];
+        lastRecordings = new byte[50][];
         viewRect = new h();
     }
 
     public void a_6(int width, int height) {
         super.a_6(width, height);
         viewRect.a_3(n_3);
-        mapPixelSize = viewRect.getWidth();
-        mapTotalSize = viewRect.getHeight();
-        mapOriginScreenX = viewRect.getCenterX();
-        mapOriginScreenY = viewRect.getCenterY();
+        viewWidth = viewRect.getWidth();
+        viewHeight = viewRect.getHeight();
+        viewCenterX = viewRect.getCenterX();
+        viewCenterY = viewRect.getCenterY();
         g.n(12);
         layoutHud();
         int scale = (Math.min(width, height) << 10) / 240;
-        mapUnitWidth = scale * 6144 >> 10;
-        mapUnitHeight = scale * 4096 >> 10;
-        mapUnitWidth = Math.max(4096, mapUnitWidth);
-        mapUnitHeight = Math.max(4096, mapUnitHeight);
+        textSize = scale * 6144 >> 10;
+        comboTextSize = scale * 4096 >> 10;
+        textSize = Math.max(4096, textSize);
+        comboTextSize = Math.max(4096, comboTextSize);
         updateLayout();
     }
 
@@ -144,7 +144,7 @@ public abstract class GameScreen extends ab {
             int barHeight = g.o_2(5);
             h area = this.viewRect;
             int rowY = area.Q + (area.getHeight() * 988 >> 10) - iconHeight;
-            hudLabelTopOffset = rowY + (iconHeight - barHeight >> 1);
+            chargeBarTop = rowY + (iconHeight - barHeight >> 1);
             int leftX = area.P + (area.getWidth() * 200 >> 10);
             int middleX = area.getCenterX() - iconWidth / 2 - 1;
             int rightX = middleX + iconWidth + 1 + (middleX - leftX - iconWidth - 3) + 2;
@@ -363,7 +363,7 @@ public abstract class GameScreen extends ab {
                     startLevel(mode, selectedLevel);
                     ad(25);
                     setState(10);
-                    applyStatBonus(14, 1);
+                    updateStat(14, 1);
                     return;
                 }
             case 32:
@@ -450,7 +450,7 @@ public abstract class GameScreen extends ab {
                 }
             case 38:
                 if (I() == 17) {
-                    applyStatBonus(8, 1);
+                    updateStat(8, 1);
                     incrementCounter(4, 1);
                     if (a_12 != null) {
                         a_12.stop();
@@ -627,7 +627,7 @@ public abstract class GameScreen extends ab {
                 }
             case 56:
                 if (!trainingLevel) {
-                    scrollList(arg);
+                    advanceProgress(arg);
                     return;
                 }
                 break;
@@ -699,14 +699,14 @@ public abstract class GameScreen extends ab {
         ad(5);
     }
 
-    private void scrollList(int amount) {
+    private void advanceProgress(int amount) {
         rowViews = null;
         int target;
         if ((target = this.progress + amount) < 0) {
             target = 0;
         }
         int row;
-        if (target > this.progress && (row = findFirstVisibleRow()) >= 0) {
+        if (target > this.progress && (row = findNextRewardRow()) >= 0) {
             int slot = 0;
             int rowTime = getRowTime(row);
             int shownProgress = this.progress;
@@ -759,10 +759,10 @@ public abstract class GameScreen extends ab {
             }
         }
         this.progress = target;
-        applyStatBonus(1, this.progress);
+        updateStat(1, this.progress);
     }
 
-    private int findFirstVisibleRow() {
+    private int findNextRewardRow() {
         int found = -1;
         for (int index = 0; index < 49; index++) {
             if (getRowTime(index) > progress) {
@@ -812,7 +812,7 @@ public abstract class GameScreen extends ab {
                 int space;
                 if ((space = footer.c().Q - header.c().S - results.c().getHeight()) > 0) {
                     y filler = container.f(57);
-                    filler.o(mapPixelSize, (space >> 1) - 2);
+                    filler.o(viewWidth, (space >> 1) - 2);
                 }
             }
         } else if (id == 15) {
@@ -905,12 +905,12 @@ public abstract class GameScreen extends ab {
                     unitRow.d(indent);
                     y tierText = new y();
                     tierText.n(152, 30);
-                    tierText.P(tierIconTextIds[unit >> 2]);
+                    tierText.P(tierKeyTextIds[unit >> 2]);
                     unitRow.d(tierText);
                     y typeText = new y();
                     typeText.n(152, 30);
                     typeText.O(6);
-                    typeText.P(unitTypeTextIds[unit & 3]);
+                    typeText.P(unitKeyTextIds[unit & 3]);
                     unitRow.d(typeText);
                     y unitIcon = new y();
                     unitIcon.n(152, 27);
@@ -941,8 +941,8 @@ public abstract class GameScreen extends ab {
             body.P(infoTextId);
         }
         // wide screens: stretch the buttons of menu 13
-        if ((mapPixelSize << 10) / mapTotalSize > 1540 && container.u() == 13) {
-            int buttonWidth = mapPixelSize * 3 / 4;
+        if ((viewWidth << 10) / viewHeight > 1540 && container.u() == 13) {
+            int buttonWidth = viewWidth * 3 / 4;
             y[] buttons = new y[10];
             int count = container.a(15, buttons, 0);
             for (int i = 0; i < count; i++) {
@@ -1045,7 +1045,7 @@ public abstract class GameScreen extends ab {
                     }
                     y label;
                     if ((label = item.e(1)).y() < 0) {
-                        label.P(mapIconForType(level));
+                        label.P(typeNameId(level));
                     }
                 }
             }
@@ -1137,7 +1137,7 @@ public abstract class GameScreen extends ab {
                             icon.t(2);
                         }
                         item.d(true);
-                        indent.o(mapPixelSize / 24, 0);
+                        indent.o(viewWidth / 24, 0);
                     } else {
                         if (icon.e() == 2) {
                             icon.t(1);
@@ -1159,19 +1159,19 @@ public abstract class GameScreen extends ab {
         }
     }
 
-    protected final void a_10(y y1) {
-        super.a_10(y1);
-        updateHighlight(y1, false);
+    protected final void a_10(y item) {
+        super.a_10(item);
+        updateHighlight(item, false);
     }
 
-    protected final void b(y y1) {
-        super.b(y1);
-        updateHighlight(y1, false);
+    protected final void b(y item) {
+        super.b(item);
+        updateHighlight(item, false);
     }
 
-    protected final void c(y y1) {
-        super.c(y1);
-        updateHighlight(y1, true);
+    protected final void c(y item) {
+        super.c(item);
+        updateHighlight(item, true);
     }
 
     protected final void v() {
@@ -1182,7 +1182,7 @@ public abstract class GameScreen extends ab {
         aa.b(303, String.valueOf(25000));
         if (screenState == 11) {
             if (isIdle()) {
-                aa.t(156, mapIconForType(currentLevel));
+                aa.t(156, typeNameId(currentLevel));
             }
             loadLevel(currentLevel);
         }
@@ -1263,30 +1263,30 @@ public abstract class GameScreen extends ab {
         switch (levelType) {
             case 0:
             case 1:
-                applyStatBonus(10, 1);
+                updateStat(10, 1);
                 break;
             case 4:
-                applyStatBonus(11, 1);
+                updateStat(11, 1);
                 break;
             case 5:
-                applyStatBonus(12, 1);
+                updateStat(12, 1);
                 break;
             default:
-                applyStatBonus(9, 1);
+                updateStat(9, 1);
                 break;
         }
-        applyStatBonus(7, 1);
+        updateStat(7, 1);
         if (rating == 0) {
-            applyStatBonus(15, 1);
+            updateStat(15, 1);
         } else if (rating == 1) {
-            applyStatBonus(16, 1);
+            updateStat(16, 1);
         } else if (rating == 2) {
-            applyStatBonus(17, 1);
+            updateStat(17, 1);
         } else if (rating == 3) {
-            applyStatBonus(18, 1);
+            updateStat(18, 1);
         }
         if (newRecord) {
-            applyStatBonus(13, 1);
+            updateStat(13, 1);
         }
         int totalStars = 0;
         int offset = 0;
@@ -1294,7 +1294,7 @@ public abstract class GameScreen extends ab {
             totalStars += levelData[offset + 1];
             offset += 7;
         }
-        applyStatBonus(2, totalStars * 100 / 150);
+        updateStat(2, totalStars * 100 / 150);
         for (int i = 0; i < 24; i++) {
             achievementCursor = i;
             checkAchievements();
@@ -1305,7 +1305,7 @@ public abstract class GameScreen extends ab {
                 completedAchievements++;
             }
         }
-        applyStatBonus(3, Math.min(100, completedAchievements * 100 / 23));
+        updateStat(3, Math.min(100, completedAchievements * 100 / 23));
         int reachedRow = -1;
         for (int i = 0; i < 49; i++) {
             if (getRowTime(i) > progress) {
@@ -1317,8 +1317,8 @@ public abstract class GameScreen extends ab {
         if (reachedRow < 0) {
             rewardsReached = 49;
         }
-        applyStatBonus(4, rewardsReached * 100 / 49);
-        applyStatBonus(0, (rewardsReached + completedAchievements + totalStars) * 100 / 222);
+        updateStat(4, rewardsReached * 100 / 49);
+        updateStat(0, (rewardsReached + completedAchievements + totalStars) * 100 / 222);
         for (int i = 0; i < 24; i++) {
             achievementCursor = i;
             checkAchievements();
@@ -1541,9 +1541,9 @@ public abstract class GameScreen extends ab {
                         if (finished.w_2()) {
                             finished.b_2(false);
                             byte[] recording = finished.a();
-                            blockCache[currentLevel] = recording;
+                            lastRecordings[currentLevel] = recording;
                             if (newRecord) {
-                                savedBlocks[currentLevel] = recording;
+                                bestRecordings[currentLevel] = recording;
                             }
                         }
                         levelFinished = true;
@@ -1551,29 +1551,29 @@ public abstract class GameScreen extends ab {
                     if (screenState == 9) {
                         if (current.g(16)) {
                             shakeAmount = 255;
-                            applyStatBonus(6, 1);
+                            updateStat(6, 1);
                             incrementCounter(5, 1);
                         }
                         if (current.g(8)) {
-                            applyStatBonus(21, current.b(true));
-                            applyStatBonus(19, current.a(true));
-                            applyStatBonus(20, current.i());
+                            updateStat(21, current.b(true));
+                            updateStat(19, current.a(true));
+                            updateStat(20, current.i());
                         }
                         if (current.getState() == 2) {
-                            applyStatBonus(22, current.r_3());
+                            updateStat(22, current.r_3());
                         }
                         if (current.p()) {
                             current.z();
                         }
                         int combo;
                         if ((combo = current.p_3()) >= 0) {
-                            applyStatBonus(5, 1);
+                            updateStat(5, 1);
                             if (combo < 4) {
-                                applyStatBonus(25, 1);
+                                updateStat(25, 1);
                             } else if (combo < 8) {
-                                applyStatBonus(26, 1);
+                                updateStat(26, 1);
                             } else {
-                                applyStatBonus(27, 1);
+                                updateStat(27, 1);
                             }
                         }
                     }
@@ -1674,14 +1674,14 @@ public abstract class GameScreen extends ab {
             }
         }
         if (first <= last) {
-            selectNodeRange(first, last);
+            selectDemoLevelIn(first, last);
             return;
         }
-        selectNodeRange(0, 49);
+        selectDemoLevelIn(0, 49);
     }
 
     // starts at a random index and wraps around once looking for a level with demo data
-    private int findNearestNode(int first, int last) {
+    private int findDemoLevel(int first, int last) {
         int found = -1;
         int index = n.f(first, last + 1);
         int restarts = 0;
@@ -1702,10 +1702,10 @@ public abstract class GameScreen extends ab {
         return found;
     }
 
-    private void selectNodeRange(int rangeStart, int rangeEnd) {
-        demoLevel = findNearestNode(rangeStart, rangeEnd);
+    private void selectDemoLevelIn(int rangeStart, int rangeEnd) {
+        demoLevel = findDemoLevel(rangeStart, rangeEnd);
         if (demoLevel < 0) {
-            demoLevel = findNearestNode(0, 49);
+            demoLevel = findDemoLevel(0, 49);
         }
         setupLevel(demoLevel, 3, -1, -1);
         configurePlayers(demoLevel);
@@ -1718,9 +1718,9 @@ public abstract class GameScreen extends ab {
             case 10:
                 return demoMode;
             case 13:
-                return blockCache[currentLevel] != null;
+                return lastRecordings[currentLevel] != null;
             case 14:
-                return savedBlocks[currentLevel] != null;
+                return bestRecordings[currentLevel] != null;
             case 15:
                 return getDemoData(currentLevel) != null;
             default:
@@ -1782,11 +1782,11 @@ public abstract class GameScreen extends ab {
     }
 
     public final byte[] getBestRecording(int level) {
-        return savedBlocks[level];
+        return bestRecordings[level];
     }
 
     public final byte[] getLastRecording(int level) {
-        return blockCache[level];
+        return lastRecordings[level];
     }
 
     public static byte[] getDemoData(int level) {
@@ -1820,7 +1820,7 @@ public abstract class GameScreen extends ab {
         return true;
     }
 
-    private static void applyStatBonus(int stat, int value) {
+    private static void updateStat(int stat, int value) {
         int mode = g.b(174, stat, 1);
         long total = g.b(174, stat, 4);
         switch (mode) {
@@ -1849,7 +1849,7 @@ public abstract class GameScreen extends ab {
         if (isIdle()) {
             this.currentLevel = level;
             levelType = g.b(192, level, 0);
-            aa.t(156, mapIconForType(this.currentLevel));
+            aa.t(156, typeNameId(this.currentLevel));
             incrementCounter(2, 1);
         }
         if (!isIdle()) {
@@ -1944,7 +1944,7 @@ public abstract class GameScreen extends ab {
             aa.t(334, g.b(192, level, 15));
         }
         infoTextId = g.b(192, level, 12);
-        aa.b(28, aa.b(mapIconForType(level)));
+        aa.b(28, aa.b(typeNameId(level)));
         int bronze = g.b(192, level, 6);
         int silver = g.b(192, level, 5);
         int gold = g.b(192, level, 4);
@@ -1959,7 +1959,7 @@ public abstract class GameScreen extends ab {
         stepsToReward = 0;
         hasNextReward = false;
         int row;
-        if (!trainingLevel && (row = findFirstVisibleRow()) >= 0) {
+        if (!trainingLevel && (row = findNextRewardRow()) >= 0) {
             stepsToReward = getRowTime(row) - progress;
             int rewardKind = -1;
             String rewardLabel = "";
@@ -2003,7 +2003,7 @@ public abstract class GameScreen extends ab {
         return row;
     }
 
-    private static int mapIconForType(int level) {
+    private static int typeNameId(int level) {
         switch (g.b(192, level, 0)) {
             case 0:
                 return 39;
@@ -2040,7 +2040,7 @@ public abstract class GameScreen extends ab {
     }
 
     private String formatScore(int type, int value) {
-        if (isSmallMode(type)) {
+        if (isTimed(type)) {
             return aa.d(value * 61440 >> 10);
         }
         return String.valueOf(value);
@@ -2052,7 +2052,7 @@ public abstract class GameScreen extends ab {
             return;
         }
         String text = formatScore(type, value);
-        if (isSmallMode(type)) {
+        if (isTimed(type)) {
             text = text.substring(0, text.length() - 1) + "0";
         }
         aa.b(textId, text);
@@ -2088,13 +2088,13 @@ public abstract class GameScreen extends ab {
 
     private void readProgressData() {
         levelData = new int[350];
-        savedBlocks = new byte[50][];
+        bestRecordings = new byte[50][];
         DataInputStream stream;
         if ((stream = g.a_9(F_GAME_DATA)) != null) {
             try {
                 stream.readUnsignedShort();
                 g.a(stream, levelData);
-                byte[][] blocks = savedBlocks;
+                byte[][] blocks = bestRecordings;
                 int blockCount = stream.readUnsignedShort();
                 if (blocks == null) {
                     blocks = new byte[50][];
@@ -2167,7 +2167,7 @@ public abstract class GameScreen extends ab {
 
     private void updateLayout() {
         if (g.f_3(152)) {
-            g.a(152, 26, 18, mapPixelSize * 20 / 480);
+            g.a(152, 26, 18, viewWidth * 20 / 480);
         }
     }
 
@@ -2199,8 +2199,8 @@ public abstract class GameScreen extends ab {
             int size = 1 + (levelData.length << 2);
             size++;
             for (int i = 0; i < 50; i++) {
-                if (savedBlocks[i] != null) {
-                    size += savedBlocks[i].length + 5 + 4;
+                if (bestRecordings[i] != null) {
+                    size += bestRecordings[i].length + 5 + 4;
                 }
             }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);
@@ -2213,18 +2213,18 @@ public abstract class GameScreen extends ab {
                 }
                 int blockCount = 0;
                 for (int i = 0; i < 50; i++) {
-                    if (savedBlocks[i] != null) {
+                    if (bestRecordings[i] != null) {
                         blockCount++;
                     }
                 }
                 out.writeShort(blockCount);
                 for (int i = 0; i < 50; i++) {
-                    if (savedBlocks[i] != null) {
+                    if (bestRecordings[i] != null) {
                         // block marker, skipped when reading
                         out.writeInt(1313822035);
                         out.writeByte(i);
-                        out.writeInt(savedBlocks[i].length);
-                        out.write(savedBlocks[i]);
+                        out.writeInt(bestRecordings[i].length);
+                        out.write(bestRecordings[i]);
                     }
                 }
             } catch (Exception ex) {} finally {
@@ -2491,11 +2491,11 @@ public abstract class GameScreen extends ab {
                     shakeAmount = 0;
                 }
                 p current = player;
-                if (isSmallMode(levelType)) {
+                if (isTimed(levelType)) {
                     char[] timeChars = aa.d(current.n_3() * 61440 >> 10).toCharArray();
                     int length = timeChars.length;
                     graphics.setColor(-1);
-                    drawText(graphics, timeChars, length, mapUnitWidth, mapUnitWidth, mapOriginScreenX, 5, 17);
+                    drawText(graphics, timeChars, length, textSize, textSize, viewCenterX, 5, 17);
                 } else {
                     int score;
                     if ((score = current.k()) != shownScore) {
@@ -2523,15 +2523,15 @@ public abstract class GameScreen extends ab {
                     }
                     graphics.setColor(-1);
                     if (scrollProgress >= 1024) {
-                        drawText(graphics, currentDigits, currentDigitCount, mapUnitWidth, mapUnitWidth, mapOriginScreenX, 5, 17);
+                        drawText(graphics, currentDigits, currentDigitCount, textSize, textSize, viewCenterX, 5, 17);
                     } else {
                         // prepares the glyph grid without drawing
-                        drawText(graphics, currentDigits, 0, mapUnitWidth, mapUnitWidth, 0, 0, 0);
-                        int startX = (mapOriginScreenX << 10) - ((currentDigitCount * mapUnitWidth * 1536 >> 10) - (mapUnitWidth >> 1) >> 1);
-                        int advance = mapUnitWidth * 1536 >> 10;
+                        drawText(graphics, currentDigits, 0, textSize, textSize, 0, 0, 0);
+                        int startX = (viewCenterX << 10) - ((currentDigitCount * textSize * 1536 >> 10) - (textSize >> 1) >> 1);
+                        int advance = textSize * 1536 >> 10;
                         int digitHeight = advance >> 10;
                         graphics.q();
-                        graphics.setClip(startX >> 10, 5, currentDigitCount * advance >> 10, mapUnitWidth >> 10);
+                        graphics.setClip(startX >> 10, 5, currentDigitCount * advance >> 10, textSize >> 10);
                         int stagger = 1024 / currentDigitCount;
                         // old digits roll up while new digits follow from below
                         for (int digit = 0; digit < currentDigitCount; digit++) {
@@ -2552,10 +2552,10 @@ public abstract class GameScreen extends ab {
                             comboDigitCount = toDigits(combo, comboDigits);
                             System.arraycopy(comboDigits, 9 - comboDigitCount, comboDigits, 0, comboDigitCount);
                         }
-                        int comboY = 5 + ((mapUnitWidth >> 10) + 4);
+                        int comboY = 5 + ((textSize >> 10) + 4);
                         graphics.setColor(-16724746);
-                        drawText(graphics, comboDigits, comboDigitCount, mapUnitHeight, mapUnitHeight, mapOriginScreenX, comboY, 17);
-                        int messageY = comboY + ((mapUnitHeight >> 10) + 4);
+                        drawText(graphics, comboDigits, comboDigitCount, comboTextSize, comboTextSize, viewCenterX, comboY, 17);
+                        int messageY = comboY + ((comboTextSize >> 10) + 4);
                         int messageCount = current.m_2();
                         int firstMessage = current.l_3();
                         char[][] messages = current.a_3();
@@ -2566,14 +2566,14 @@ public abstract class GameScreen extends ab {
                             int level;
                             int size;
                             if ((level = messageLevels[index]) == -1) {
-                                size = mapUnitWidth;
+                                size = textSize;
                             } else if (level == 0) {
-                                size = mapUnitWidth - 1024;
+                                size = textSize - 1024;
                             } else {
-                                size = mapUnitWidth * (3 + level * 2) / 3;
+                                size = textSize * (3 + level * 2) / 3;
                             }
                             graphics.setColor(comboColors[level < 0 ? 0 : level > 3 ? 3 : level]);
-                            drawText(graphics, message, message.length, size, size, mapOriginScreenX, messageY, 17);
+                            drawText(graphics, message, message.length, size, size, viewCenterX, messageY, 17);
                         }
                         current.B();
                     }
@@ -2598,24 +2598,24 @@ public abstract class GameScreen extends ab {
                         int secondCharge = n.e(charge, 1024, 2048) - 1024;
                         int firstPending = n.e(charge + pending, firstCharge, 1024) - firstCharge;
                         int filledWidth = firstCharge * barWidth >> 10;
-                        drawBar(graphics, 5, 2, firstBarX, hudLabelTopOffset, filledWidth);
+                        drawBar(graphics, 5, 2, firstBarX, chargeBarTop, filledWidth);
                         int cursor = firstBarX + filledWidth;
                         if (firstPending > 0) {
                             int pendingWidth = firstPending * barWidth >> 10;
-                            drawBar(graphics, 5, 1, cursor, hudLabelTopOffset, pendingWidth);
+                            drawBar(graphics, 5, 1, cursor, chargeBarTop, pendingWidth);
                             cursor += pendingWidth;
                         }
-                        drawBar(graphics, 5, 0, cursor, hudLabelTopOffset, firstBarEnd - cursor);
+                        drawBar(graphics, 5, 0, cursor, chargeBarTop, firstBarEnd - cursor);
                         int secondPending = n.e(charge + pending, secondCharge, 2048) - secondCharge - 1024;
                         int secondFilledWidth = secondCharge * barWidth >> 10;
-                        drawBar(graphics, 5, 2, secondBarX, hudLabelTopOffset, secondFilledWidth);
+                        drawBar(graphics, 5, 2, secondBarX, chargeBarTop, secondFilledWidth);
                         int secondCursor = secondBarX + secondFilledWidth;
                         if (secondPending > 0) {
                             int pendingWidth = secondPending * barWidth >> 10;
-                            drawBar(graphics, 5, 1, secondCursor, hudLabelTopOffset, pendingWidth);
+                            drawBar(graphics, 5, 1, secondCursor, chargeBarTop, pendingWidth);
                             secondCursor += pendingWidth;
                         }
-                        drawBar(graphics, 5, 0, secondCursor, hudLabelTopOffset, secondBarEnd - secondCursor);
+                        drawBar(graphics, 5, 0, secondCursor, chargeBarTop, secondBarEnd - secondCursor);
                         h firstSlot = hudSlots[0];
                         graphics.a(2, firstSlot.getCenterX(), firstSlot.getCenterY(), getChargeLevel(0), 3);
                         h secondSlot = hudSlots[1];
@@ -2627,9 +2627,9 @@ public abstract class GameScreen extends ab {
                         p queued;
                         if ((queued = this.player).ag > 0) {
                             int iconSize = g.n_3(9);
-                            int iconY = hudLabelTopOffset - 5 - iconSize;
+                            int iconY = chargeBarTop - 5 - iconSize;
                             int totalWidth = queued.ag * iconSize + (queued.ag - 1 << 2);
-                            int iconX = mapOriginScreenX - (totalWidth - iconSize >> 1);
+                            int iconX = viewCenterX - (totalWidth - iconSize >> 1);
                             for (int i = 0; i < queued.ag; i++) {
                                 graphics.e(9, iconX + i * (iconSize + 4) - 1, iconY, queued.k[(queued.af + i) % 3]);
                             }
@@ -2860,7 +2860,7 @@ public abstract class GameScreen extends ab {
         graphics.r();
     }
 
-    public static boolean isSmallMode(int type) {
+    public static boolean isTimed(int type) {
         switch (type) {
             case 0:
             case 1:
