@@ -46,24 +46,18 @@ public class MenuTest {
         assertEquals(menu, screen.dA);
     }
 
-    private static int image(y item) {
+    private static Object field(y item, String name) {
         try {
-            Field field = y.class.getDeclaredField("image");
+            Field field = y.class.getDeclaredField(name);
             field.setAccessible(true);
-            return field.getInt(item);
+            return field.get(item);
         } catch (Exception ex) {
             throw new AssertionError(ex);
         }
     }
 
-    private static Vector lines(y item) {
-        try {
-            Field field = y.class.getDeclaredField("lines");
-            field.setAccessible(true);
-            return (Vector) field.get(item);
-        } catch (Exception ex) {
-            throw new AssertionError(ex);
-        }
+    private static int image(y item) {
+        return ((Integer) field(item, "image")).intValue();
     }
 
     private int filledBars(int row) {
@@ -254,7 +248,7 @@ public class MenuTest {
         h narrow = new h();
         narrow.set(0, 0, 40, 200);
         text.a(narrow, screen);
-        Vector lines = lines(text);
+        Vector lines = (Vector) field(text, "lines");
         StringBuffer shown = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
             shown.append(lines.elementAt(i));
